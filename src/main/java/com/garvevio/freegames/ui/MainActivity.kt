@@ -99,6 +99,11 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         setupRecentlyPlayedList()
         setupTopGamesList()
         setupGamesList()
+        findViews()
+        if (AppState.isLoggedIn) {
+            setupHeaderData()
+        }
+        findViewById<CircleImageView>(R.id.ivImage).setOnClickListener { openSignInActivity() }
         getHomeDataFromServer()
         // Only the event names "login" and "logout" change the drawer header. Other names are
         // ignored. This subscription lives until onDestroy.
@@ -179,6 +184,9 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     override fun onResume() {
         super.onResume()
+        if (isGamePlayed) {
+            getHomeDataFromServer()
+        }
     }
 
     /**
@@ -220,7 +228,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     private fun openSignInActivity() {
         // A logged-in user goes to the profile. Anyone else goes to sign-in with isInFlow set to
         // false.
-        if (AppState.isLoggedIn()) {
+        if (AppState.isLoggedIn) {
             startActivity(Intent(this, ProfileActivity::class.java))
         } else {
             val signInActivityIntent = Intent(this, SignInActivity::class.java)

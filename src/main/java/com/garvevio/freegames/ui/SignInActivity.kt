@@ -179,7 +179,7 @@ class SignInActivity : BaseActivity() {
             Timber.d("Saved photo: $savedPhoto")
             Timber.d("Saved loginStatus: $loggedIn")
 
-            AppState.loggedIn = loggedIn
+            AppState.isLoggedIn = loggedIn
 
             if (isInFlow) {
                 openMainActivity()
