@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import com.google.android.gms.ads.reward.RewardedVideoAd
 
 /** The error code of a load that found no ad. */
-private const val ERROR_CODE_NO_FILL = 3
+internal const val ERROR_CODE_NO_FILL = 3
 
 class AdRequest {
     class Builder {

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
@@ -43,7 +42,7 @@ open class TopGamesAdapter(private val context: Context, private var list: List<
 
         fun bind(game: GamesModel) {
             itemView.findViewById<TextView>(R.id.tvGameTitle).text = game.title
-            Glide.with(itemView.context).load(game.image).centerCrop().into(itemView.findViewById<View>(R.id.ivGame) as ImageView)
+            Glide.with(itemView.context).load(game.image).centerCrop().into(itemView.findViewById<ImageView>(R.id.ivGame))
         }
     }
 }

@@ -4,6 +4,7 @@ package com.google.android.gms.ads.reward
 
 import android.content.Context
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.ERROR_CODE_NO_FILL
 
 interface RewardItem {
     val type: String
@@ -25,7 +26,7 @@ class RewardedVideoAd {
     var rewardedVideoAdListener: RewardedVideoAdListener? = null
 
     fun loadAd(adUnitId: String, request: AdRequest) {
-        rewardedVideoAdListener?.onRewardedVideoAdFailedToLoad(3)
+        rewardedVideoAdListener?.onRewardedVideoAdFailedToLoad(ERROR_CODE_NO_FILL)
     }
 
     fun pause(context: Context) {}
