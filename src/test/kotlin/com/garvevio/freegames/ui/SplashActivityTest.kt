@@ -1,6 +1,7 @@
 package com.garvevio.freegames.ui
 
 import android.content.DialogInterface
+import android.os.Looper
 import android.support.v7.app.AlertDialog
 import android.view.View
 import android.view.ViewGroup
@@ -22,9 +23,9 @@ class SplashActivityTest : PortalTest() {
 
     private fun launchAndWait(): SplashActivity {
         val splash = launch(SplashActivity::class.java)
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2900))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900))
         assertNull(ShadowDialog.getLatestDialog())
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         return splash
     }
 
