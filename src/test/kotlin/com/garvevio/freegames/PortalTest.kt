@@ -5,14 +5,29 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.widget.TextView
+import com.garvevio.freegames.ui.GameDetailsActivity
 import com.garvevio.freegames.web.WebServiceManager
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import portal.PortalServer
+
+fun RecyclerView.clickItem(position: Int) = findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+
+fun RecyclerView.titleAt(position: Int) = findViewHolderForAdapterPosition(position)!!.itemView.let {
+    (it as? TextView ?: it.findViewById(R.id.tvGameTitle)).text.toString()
+}
+
+fun assertOpensDetails(intent: Intent?, catId: String, gameId: String, title: String) {
+    assertEquals(GameDetailsActivity::class.java.name, intent!!.component!!.className)
+    assertEquals(listOf(catId, gameId, title), listOf("category_id", "item_id", "item_name").map { intent.getStringExtra(it) })
+}
 
 /** Each test gets a fresh portal replacement on this machine, and the app's base URL points at it. */
 abstract class PortalTest {

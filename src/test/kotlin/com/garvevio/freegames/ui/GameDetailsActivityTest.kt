@@ -5,6 +5,8 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.garvevio.freegames.PortalTest
+import com.garvevio.freegames.clickItem
+import com.garvevio.freegames.titleAt
 import com.garvevio.freegames.R
 import com.garvevio.freegames.helper.RxBus
 import com.garvevio.freegames.helper.RxEvent

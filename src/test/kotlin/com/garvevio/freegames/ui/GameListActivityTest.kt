@@ -2,6 +2,9 @@ package com.garvevio.freegames.ui
 
 import android.support.v7.widget.RecyclerView
 import com.garvevio.freegames.PortalTest
+import com.garvevio.freegames.assertOpensDetails
+import com.garvevio.freegames.clickItem
+import com.garvevio.freegames.titleAt
 import com.garvevio.freegames.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

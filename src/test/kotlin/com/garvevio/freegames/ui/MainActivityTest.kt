@@ -8,8 +8,10 @@ import android.support.v4.widget.DrawerLayout
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.widget.TextView
 import com.garvevio.freegames.PortalTest
+import com.garvevio.freegames.assertOpensDetails
+import com.garvevio.freegames.clickItem
+import com.garvevio.freegames.titleAt
 import com.garvevio.freegames.R
 import com.garvevio.freegames.app.AppState
 import com.garvevio.freegames.web.WebServiceManager
@@ -25,17 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.net.ServerSocket
-
-fun RecyclerView.clickItem(position: Int) = findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-
-fun RecyclerView.titleAt(position: Int) = findViewHolderForAdapterPosition(position)!!.itemView.let {
-    (it as? TextView ?: it.findViewById(R.id.tvGameTitle)).text.toString()
-}
-
-fun assertOpensDetails(intent: Intent?, catId: String, gameId: String, title: String) {
-    assertEquals(GameDetailsActivity::class.java.name, intent!!.component!!.className)
-    assertEquals(listOf(catId, gameId, title), listOf("category_id", "item_id", "item_name").map { intent.getStringExtra(it) })
-}
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest : PortalTest() {
