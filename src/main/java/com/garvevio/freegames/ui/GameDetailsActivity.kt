@@ -69,7 +69,7 @@ class GameDetailsActivity : BaseActivity(), SimilarListCallback {
                 sendDetailsToServer()
             }
         })
-        // Stays hidden until a details response carries a non-empty game URL. That is the only
+        // Shown only while the last details response carries a non-empty game URL. That is the only
         // place mGameUrl is set, so no click can reach startGameActivity before the URL exists.
         findViewById<FloatingActionButton>(R.id.fab).hide()
         setUp()
@@ -231,12 +231,14 @@ class GameDetailsActivity : BaseActivity(), SimilarListCallback {
         PAgent.onEvent("event_game_open", attrs)
         PAgent.flush()
         Glide.with(this).load(gameDetail.banner).centerCrop().into(findViewById<ImageView>(R.id.ivHeader))
-        // An empty description hides the label; the same rule applies to instructions below.
+        // An empty description hides the label and clears the text; the same rule applies to
+        // instructions below.
         if (gameDetail.description.length > 0) {
             findViewById<TextView>(R.id.tvDescLbl).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tvDesc).text = gameDetail.description
         } else {
             findViewById<TextView>(R.id.tvDescLbl).visibility = View.GONE
+            findViewById<TextView>(R.id.tvDesc).text = ""
         }
 
         if (gameDetail.howtoplay.length > 0) {
@@ -244,19 +246,24 @@ class GameDetailsActivity : BaseActivity(), SimilarListCallback {
             findViewById<TextView>(R.id.tvInstr).text = Html.fromHtml(gameDetail.howtoplay)
         } else {
             findViewById<TextView>(R.id.tvInstrLbl).visibility = View.GONE
+            findViewById<TextView>(R.id.tvInstr).text = ""
         }
 
-        // A null or empty list hides the label and leaves the adapter unchanged.
+        // A null or empty list hides the label and empties the adapter.
         if (similarGames != null && similarGames.isNotEmpty()) {
             findViewById<TextView>(R.id.tvSimilarLbl).visibility = View.VISIBLE
             mSimilarGamesAdapter.setSimilarGamesData(similarGames)
         } else {
             findViewById<TextView>(R.id.tvSimilarLbl).visibility = View.GONE
+            mSimilarGamesAdapter.setSimilarGamesData(emptyList())
         }
 
         if (gameDetail.gameUrl.length > 0) {
             findViewById<FloatingActionButton>(R.id.fab).show()
             mGameUrl = gameDetail.gameUrl
+        } else {
+            // Not hide(): a layout pass during its animation lets the app bar show the button again.
+            findViewById<FloatingActionButton>(R.id.fab).visibility = View.GONE
         }
 
     }
@@ -331,7 +338,7 @@ class GameDetailsActivity : BaseActivity(), SimilarListCallback {
 
     private fun startGameActivity() {
         val intent = Intent(this, PlayGameActivity::class.java)
-        // The URL is the one from the most recent details response that had a non-empty URL.
+        // The URL is the one from the most recent details response; without one there is no button.
         intent.putExtra("game_url", mGameUrl)
         intent.putExtra("game_name", mGameName)
         startActivity(intent)

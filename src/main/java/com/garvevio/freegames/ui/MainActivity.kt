@@ -307,9 +307,9 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             override fun onFailure(call: Call<HomeResponse>, t: Throwable?) {
                 if (!call.isCanceled){
                     hideLoading()
+                    onError(R.string.api_retry_error)
                 }
                 isGamePlayed = false
-                onError(R.string.api_retry_error)
             }
         })
     }
@@ -445,6 +445,10 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     override fun onDestroy() {
         super.onDestroy()
+        // A home request still in flight is cancelled, and its callback then shows nothing.
+        if (::homeResponseCall.isInitialized) {
+            homeResponseCall.cancel()
+        }
         // Both subscriptions were assigned in setUp, so this relies on onCreate having completed.
         if (!loginDisposable.isDisposed){
             loginDisposable.dispose()

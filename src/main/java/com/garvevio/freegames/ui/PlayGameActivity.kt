@@ -109,9 +109,10 @@ class PlayGameActivity : BaseActivity(), RewardedVideoAdListener {
 
         override fun onShowCustomView(paramView: View, paramCustomViewCallback: CustomViewCallback) {
             // A second request while one view is showing only closes the current view; the new one
-            // is not added.
+            // is not added, and its callback is told so.
             if (this.mCustomView != null) {
                 onHideCustomView()
+                paramCustomViewCallback.onCustomViewHidden()
                 return
             }
             this.mCustomView = paramView
@@ -129,6 +130,7 @@ class PlayGameActivity : BaseActivity(), RewardedVideoAdListener {
         if (wvPlay != null) {
             wvPlay.destroy()
         }
+        mRewardedVideoAd.destroy(this)
         super.onDestroy()
     }
 

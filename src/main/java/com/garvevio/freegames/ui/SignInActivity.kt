@@ -78,6 +78,7 @@ class SignInActivity : BaseActivity() {
                     }
                 } catch (e: ApiException) {
                     Timber.d("signInResult:failed code=%s", e.statusCode)
+                    onError(R.string.some_error)
                 }
 
             }

@@ -14,6 +14,7 @@ import com.garvevio.freegames.utils.NetworkUtils
 class SplashActivity : BaseActivity() {
 
     private lateinit var prefs: SharedPreferences
+    private val handler = Handler()
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -31,8 +32,8 @@ class SplashActivity : BaseActivity() {
         // callback.
         val isAgreedEULA = prefs.getBoolean("agreed_eula", false)
         // The splash stays up for 3000 ms before routing either to the main screen or to the
-        // agreement dialog.
-        Handler().postDelayed({
+        // agreement dialog. Leaving the splash first cancels it.
+        handler.postDelayed({
             if (isAgreedEULA) {
                 openMainActivity()
             } else {
@@ -44,6 +45,7 @@ class SplashActivity : BaseActivity() {
     private fun openMainActivity() {
         val mainIntent = Intent(this, MainActivity::class.java)
         startActivity(mainIntent)
+        finish()
     }
 
     private fun showEulaPopup() {
@@ -71,5 +73,10 @@ class SplashActivity : BaseActivity() {
                 .setNegativeButton("Cancel") { _, _ -> finish() }
         val dialog = builder.create()
         dialog.show()
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }

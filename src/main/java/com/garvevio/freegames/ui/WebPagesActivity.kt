@@ -93,7 +93,7 @@ class WebPagesActivity : BaseActivity() {
         private var mCustomViewCallback: CustomViewCallback? = null
 
         override fun getDefaultVideoPoster(): Bitmap? {
-            return BitmapFactory.decodeResource(applicationContext.resources, 2130837573)
+            return BitmapFactory.decodeResource(applicationContext.resources, R.drawable.no_image_placeholder)
         }
 
         /**
@@ -110,9 +110,11 @@ class WebPagesActivity : BaseActivity() {
         }
 
         override fun onShowCustomView(paramView: View, paramCustomViewCallback: CustomViewCallback) {
-            // if a custom view is already showing, hide it instead of showing the new one
+            // if a custom view is already showing, hide it instead of showing the new one, and
+            // tell the new one's callback it is hidden
             if (mCustomView != null) {
                 onHideCustomView()
+                paramCustomViewCallback.onCustomViewHidden()
                 return
             }
 

@@ -41,6 +41,8 @@ class GameDetailsActivityTest : PortalTest() {
         assertEquals(View.GONE, details.visibility(R.id.tvInstrLbl))
         assertEquals("Coming Soon", details.findViewById<CollapsingToolbarLayout>(R.id.toolbar_layout).title)
         assertEquals(listOf("Sky Patrol", "Ninja Run"), (0..1).map { similar.titleAt(it) })
+        idle()
+        assertEquals(View.GONE, details.visibility(R.id.fab))
     }
 
     @Test

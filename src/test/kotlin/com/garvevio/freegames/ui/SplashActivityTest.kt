@@ -13,6 +13,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -46,6 +47,10 @@ class SplashActivityTest : PortalTest() {
         launchAndWait()
         assertNull(ShadowDialog.getLatestDialog())
         assertEquals(MainActivity::class.java.name, nextStarted()!!.component!!.className)
+
+        Robolectric.buildActivity(SplashActivity::class.java).setup().pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000))
+        assertNull(nextStarted())
     }
 
     @Test

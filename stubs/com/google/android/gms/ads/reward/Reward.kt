@@ -34,4 +34,8 @@ class RewardedVideoAd {
     fun resume(context: Context) {}
 
     fun show() {}
+
+    fun destroy(context: Context) {
+        rewardedVideoAdListener = null
+    }
 }
