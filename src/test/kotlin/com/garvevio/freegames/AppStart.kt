@@ -4,7 +4,6 @@ import android.content.DialogInterface
 import android.os.Looper
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
-import android.widget.TextView
 import com.garvevio.freegames.sectionrecyclerview.SectionedRecyclerViewAdapter
 import com.garvevio.freegames.ui.MainActivity
 import com.garvevio.freegames.ui.SplashActivity
@@ -27,8 +26,7 @@ class AppStart : PortalTest() {
     private fun RecyclerView.titles() = (0 until adapter!!.itemCount).map {
         scrollToPosition(it)
         idle()
-        val item = findViewHolderForAdapterPosition(it)!!.itemView
-        (item as? TextView ?: item.findViewById(R.id.tvGameTitle)).text
+        titleAt(it)
     }
 
     @Test

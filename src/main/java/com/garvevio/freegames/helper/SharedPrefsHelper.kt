@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 
 /**
- * Typed access to SharedPreferences for String, Int, Boolean, Float and Long values, as
+ * Typed access to SharedPreferences for String and Boolean values, as
  * prefs[key] = value and prefs[key, default], or SharedPrefsHelper[prefs, key].
  */
 object SharedPrefsHelper {
@@ -22,10 +22,7 @@ object SharedPrefsHelper {
     operator fun set(prefs: SharedPreferences, key: String, value: Any?) {
         val editor = prefs.edit()
         when (value) {
-            is Int -> editor.putInt(key, value)
             is Boolean -> editor.putBoolean(key, value)
-            is Float -> editor.putFloat(key, value)
-            is Long -> editor.putLong(key, value)
             else -> editor.putString(key, value as String?)
         }
         editor.apply()
@@ -33,10 +30,7 @@ object SharedPrefsHelper {
 
     inline operator fun <reified T : Any> get(prefs: SharedPreferences, key: String, defaultValue: T? = null): T? =
             when (T::class) {
-                Int::class -> prefs.getInt(key, defaultValue as? Int ?: -1) as T?
                 Boolean::class -> prefs.getBoolean(key, defaultValue as? Boolean ?: false) as T?
-                Float::class -> prefs.getFloat(key, defaultValue as? Float ?: -1f) as T?
-                Long::class -> prefs.getLong(key, defaultValue as? Long ?: -1) as T?
                 else -> prefs.getString(key, defaultValue as? String) as T?
             }
 }
