@@ -76,8 +76,8 @@ class PlayGameActivity : BaseActivity(), RewardedVideoAdListener {
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (wvPlay!!.canGoBack()) {
-                wvPlay!!.goBack()
+            if (wvPlay.canGoBack()) {
+                wvPlay.goBack()
                 return true
             }
         }
@@ -107,21 +107,23 @@ class PlayGameActivity : BaseActivity(), RewardedVideoAdListener {
             this.mCustomViewCallback = null
         }
 
-        override fun onShowCustomView(paramView: View, paramCustomViewCallback: CustomViewCallback) {
+        override fun onShowCustomView(view: View, callback: CustomViewCallback) {
             // A second request while one view is showing only closes the current view; the new one
             // is not added, and its callback is told so.
             if (this.mCustomView != null) {
                 onHideCustomView()
-                paramCustomViewCallback.onCustomViewHidden()
+                callback.onCustomViewHidden()
                 return
             }
-            this.mCustomView = paramView
+            this.mCustomView = view
             this.mOriginalSystemUiVisibility = window.decorView.systemUiVisibility
             this.mOriginalOrientation = requestedOrientation
-            this.mCustomViewCallback = paramCustomViewCallback
-            (window.decorView as FrameLayout).addView(mCustomView, FrameLayout.LayoutParams(-1, -1))
+            this.mCustomViewCallback = callback
+            (window.decorView as FrameLayout).addView(mCustomView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
             // Overwritten here; the value saved above is restored in onHideCustomView.
-            window.decorView.systemUiVisibility = 3846
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
+                    View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
+                    View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE
         }
 
     }

@@ -66,8 +66,8 @@ class WebPagesActivity : BaseActivity() {
         // Back first walks the page history. It falls through to the default handling only when
         // there is nothing to go back to.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (wvPlay!!.canGoBack()) {
-                wvPlay!!.goBack()
+            if (wvPlay.canGoBack()) {
+                wvPlay.goBack()
 
                 return true
             }
@@ -109,23 +109,25 @@ class WebPagesActivity : BaseActivity() {
             mCustomViewCallback = null
         }
 
-        override fun onShowCustomView(paramView: View, paramCustomViewCallback: CustomViewCallback) {
+        override fun onShowCustomView(view: View, callback: CustomViewCallback) {
             // if a custom view is already showing, hide it instead of showing the new one, and
             // tell the new one's callback it is hidden
             if (mCustomView != null) {
                 onHideCustomView()
-                paramCustomViewCallback.onCustomViewHidden()
+                callback.onCustomViewHidden()
                 return
             }
 
-            mCustomView = paramView
+            mCustomView = view
             // Saved before being changed so onHideCustomView can put them back.
             mOriginalSystemUiVisibility = window.decorView.systemUiVisibility
             mOriginalOrientation = this@WebPagesActivity.requestedOrientation
-            mCustomViewCallback = paramCustomViewCallback
+            mCustomViewCallback = callback
 
-            (window.decorView as FrameLayout).addView(this.mCustomView, FrameLayout.LayoutParams(-1, -1))
-            window.decorView.systemUiVisibility = 3846
+            (window.decorView as FrameLayout).addView(this.mCustomView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
+                    View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
+                    View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE
         }
     }
 }
