@@ -170,7 +170,7 @@ class GameDetailsActivity : BaseActivity(), SimilarListCallback {
         val android_id = CommonUtils.getAndroidId(this)
         val device_name = Build.MODEL
         val os_version = Build.VERSION.SDK_INT.toString()
-        val panel = 8.toString()
+        val panel = "8"
         val device_mfr_name = Build.MANUFACTURER
         // With no SIM details both fields are sent as empty strings.
         var mcc_mnc = ""
@@ -281,12 +281,11 @@ class GameDetailsActivity : BaseActivity(), SimilarListCallback {
 
         val simDetails = CommonUtils.getSimDetails(this)
         val android_id = CommonUtils.getAndroidId(this)
-        val gameId = mGameId
         val ip = NetworkUtils.getIPAddress(true)
         val device_name = Build.MODEL
         val os_version = Build.VERSION.SDK_INT.toString()
         // Uses the same fixed panel and version values as the details request.
-        val panel = 8.toString()
+        val panel = "8"
         val device_mfr_name = Build.MANUFACTURER
         var mcc_mnc = ""
         var mobile = ""
@@ -296,7 +295,7 @@ class GameDetailsActivity : BaseActivity(), SimilarListCallback {
             mobile = simDetails.substring(3)
         }
 
-        playGameResponseCall = WebServiceManager.playGame(PlayGameRequest(android_id, gameId,
+        playGameResponseCall = WebServiceManager.playGame(PlayGameRequest(android_id, mGameId,
                 "", "", ip, "", device_name,
                 os_version, "1.7",
                 panel, device_mfr_name, mcc_mnc, mobile))!!

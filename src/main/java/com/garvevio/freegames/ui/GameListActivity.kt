@@ -97,7 +97,7 @@ class GameListActivity : BaseActivity() {
                 Build.MODEL,
                 Build.VERSION.SDK_INT.toString(),
                 "1.7",
-                8.toString(),
+                "8",
                 Build.MANUFACTURER,
                 if (sim.length > 0) sim.substring(0, 3) else "",
                 if (sim.length > 0) sim.substring(3) else ""
@@ -113,13 +113,13 @@ class GameListActivity : BaseActivity() {
                         hideLoading()
                     }
                     if (response != null && response.isSuccessful) {
-                        val response = response.body()!!
-                        if (response.status) {
-                            applyDataOnView(response.gamesList)
+                        val gameListResponse = response.body()!!
+                        if (gameListResponse.status) {
+                            applyDataOnView(gameListResponse.gamesList)
                         } else {
                             // A successful HTTP reply can still carry status false; its message is
                             // shown instead of the list.
-                            showMessage(response.message)
+                            showMessage(gameListResponse.message)
                         }
                     } else {
                         onError(R.string.some_error)

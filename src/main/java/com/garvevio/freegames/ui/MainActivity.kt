@@ -240,7 +240,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     private fun getHomeDataFromServer() {
         // Without a network connection the request is not sent, no loading indicator is shown, and
         // nothing retries here.
-        if (!NetworkUtils.isNetworkConnected((this))){
+        if (!NetworkUtils.isNetworkConnected(this)){
             showMessage(R.string.connection_error)
             return
         }
@@ -253,8 +253,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 devName = Build.MODEL,
                 andVCatName = Build.VERSION.SDK_INT.toString(),
                 andVerCode = "1.7",
-                andVerZip = 8.toString(),
-                phoneBrand = Build.MANUFACTURER.toString(),
+                andVerZip = "8",
+                phoneBrand = Build.MANUFACTURER,
                 countryCode = if (simOperator.isNotEmpty()) simOperator.substring(0, 3) else "",
                 mobileCode = if (simOperator.isNotEmpty()) simOperator.substring(3) else "")
         homeResponseCall = WebServiceManager.homeData(homeRequest)!!
@@ -330,8 +330,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // and each game takes one, giving two games per row.
         firstLayoutManager.spanSizeLookup = object: GridLayoutManager.SpanSizeLookup(){
             override fun getSpanSize(position: Int): Int {
-                // view type 0 is a section header, which spans the full row
-                if (sectionAdapter.getSectionItemViewType(position) == 0){
+                if (sectionAdapter.getSectionItemViewType(position) == SectionedRecyclerViewAdapter.VIEW_TYPE_HEADER){
                     return 2
                 }
                 return 1
@@ -372,7 +371,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 //init view with custom layout
                 val customView: View = layoutInflater.inflate(R.layout.carausel_item, null)
                 //bind value of item
-                val ivImageView = customView.findViewById(R.id.carouselItem) as ImageView
+                val ivImageView = customView.findViewById<ImageView>(R.id.carouselItem)
                 Glide.with(this@MainActivity).load(mBannerList[position].bannerImage)
                         .centerCrop()
                         .into(ivImageView)

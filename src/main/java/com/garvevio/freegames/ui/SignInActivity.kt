@@ -99,13 +99,12 @@ class SignInActivity : BaseActivity() {
     }
 
     private fun sendUserInfo(skip: String, name: String, email: String, photo: String, socialId: String) {
-        val context = this
-        if (!NetworkUtils.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkConnected(this)) {
             showMessage(R.string.connection_error)
             return
         }
 
-        val simDetails = CommonUtils.getSimDetails(context)
+        val simDetails = CommonUtils.getSimDetails(this)
 
         showLoading()
 
@@ -118,11 +117,11 @@ class SignInActivity : BaseActivity() {
                 name,
                 photo,
                 "com.garvevio.freegames",
-                CommonUtils.getAndroidId(context),
+                CommonUtils.getAndroidId(this),
                 Build.MODEL,
                 Build.VERSION.SDK_INT.toString(),
                 "1.7",
-                8.toString(),
+                "8",
                 Build.MANUFACTURER,
                 if (simDetails.isNotEmpty()) simDetails.substring(0, 3) else "",
                 if (simDetails.isNotEmpty()) simDetails.substring(3) else "")
@@ -161,8 +160,7 @@ class SignInActivity : BaseActivity() {
 
 
     private fun saveAndContinue(skip: String, name: String, email: String, photo: String) {
-        val context = this
-        val prefs = SharedPrefsHelper.customPrefs(context, "MY_PREFS")
+        val prefs = SharedPrefsHelper.customPrefs(this, "MY_PREFS")
 
         if (skip == "No") {
             prefs["name"] = name
